@@ -1,0 +1,17 @@
+package com.fast.pay;
+
+/**
+ * Runs requestPay off the main thread, reading the pay type when the thread starts.
+ */
+final class PayRequestThread extends Thread {
+
+	private FastPay pay;
+
+	PayRequestThread(FastPay payForm) {
+		this.pay = payForm;
+	}
+
+	public final void run() {
+		pay.requestPay(pay.payType);
+	}
+}
