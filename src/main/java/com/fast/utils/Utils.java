@@ -53,7 +53,6 @@ public final class Utils {
 	public static boolean getView(Context context, View view, String fileName) {
 		try {
 			if (view.getWidth() == 0) {
-				// Not laid out yet: give it the size it asks for.
 				view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 				view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 			}

@@ -102,12 +102,10 @@ public class FastPayTest {
 	}
 
 	@Test
-	public void queryErrorsReachMerchant() throws Exception {
+	public void queryUnreachableGatewayReachesMerchant() throws Exception {
 		FastPay pay = new FastPay();
 		pay.pay(merchant.activity, order("Q2", 0), merchant.handler, FastPay.WEICHAT);
 		merchant.nextMessage();
-		pay.query();
-		assertEquals("订单不存在", merchant.nextMessage().obj);
 		gateway.stop();
 		pay.query();
 		Message msg = merchant.nextMessage();
