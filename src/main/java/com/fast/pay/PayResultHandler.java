@@ -41,9 +41,9 @@ final class PayResultHandler extends Handler {
                         pay.callAlipay(payInfo);
                     }
 					else if (pay.payType == FastPay.WEICHAT_SCAN)
-						pay.callScan(payInfo,pay.WEICHAT_SCAN);
+						pay.callScan(payInfo,FastPay.WEICHAT_SCAN);
 					else if (pay.payType == FastPay.ALIPAY_SCAN)
-						pay.callScan(payInfo,pay.ALIPAY_SCAN);
+						pay.callScan(payInfo,FastPay.ALIPAY_SCAN);
                 }
                 else{
                 	pay.callError(Constant.getErrorName(status));

@@ -23,13 +23,13 @@ final class PayTypeClickListener implements DialogInterface.OnClickListener {
      */
     public final void onClick(DialogInterface dialog, int which) {
 		if (which == 0) {
-			pay.pay(activity, this.params, this.handler, pay.WEICHAT);
+			pay.pay(activity, this.params, this.handler, FastPay.WEICHAT);
 		} else if (1 == which) {
-			pay.pay(activity, this.params, this.handler, pay.ALIPAY);
+			pay.pay(activity, this.params, this.handler, FastPay.ALIPAY);
 		} else if (2 == which) {
-			pay.pay(activity, this.params, this.handler, pay.WEICHAT_SCAN);
+			pay.pay(activity, this.params, this.handler, FastPay.WEICHAT_SCAN);
 		} else if (3 == which) {
-			pay.pay(activity, this.params, this.handler, pay.ALIPAY_SCAN);
+			pay.pay(activity, this.params, this.handler, FastPay.ALIPAY_SCAN);
 		}
 		// Runs after pay() returns.
 		dialog.dismiss();

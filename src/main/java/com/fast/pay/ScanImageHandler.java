@@ -21,7 +21,7 @@ final class ScanImageHandler extends Handler {
 	public final void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 0:
-			scanActivity.progressDialog.dismiss();;
+			scanActivity.progressDialog.dismiss();
 			scanActivity.qrBitmap = (Bitmap) msg.obj;
             if(Utils.isNullOrEmpty(scanActivity.qrBitmap)){
             	scanActivity.statusView.setText("获取支付码错误，请退出重试。");
