@@ -7,8 +7,8 @@ final class PayRequestThread extends Thread {
 
 	private FastPay pay;
 
-	PayRequestThread(FastPay payForm) {
-		this.pay = payForm;
+	PayRequestThread(FastPay pay) {
+		this.pay = pay;
 	}
 
 	public final void run() {

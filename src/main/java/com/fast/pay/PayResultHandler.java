@@ -14,8 +14,8 @@ import org.json.JSONObject;
 final class PayResultHandler extends Handler {
 	private FastPay pay;
 	
-    PayResultHandler(FastPay payForm) {
-    	this.pay=payForm;
+    PayResultHandler(FastPay pay) {
+    	this.pay = pay;
 	}
 
 	public final void handleMessage(Message message) {

@@ -10,8 +10,8 @@ final class PayTypeClickListener implements DialogInterface.OnClickListener {
     private final Handler handler;
 	private FastPay pay;
 
-    PayTypeClickListener(FastPay payForm, Activity activity, FastParams params, Handler handler) {
-        this.pay =payForm;
+    PayTypeClickListener(FastPay pay, Activity activity, FastParams params, Handler handler) {
+        this.pay = pay;
     	this.activity = activity;
         this.params = params;
         this.handler = handler;

@@ -15,8 +15,8 @@ final class QueryResultHandler extends Handler {
 
 	private FastPay pay;
 
-	QueryResultHandler(FastPay payForm) {
-		this.pay = payForm;
+	QueryResultHandler(FastPay pay) {
+		this.pay = pay;
 	}
 
 	public final void handleMessage(Message message) {
