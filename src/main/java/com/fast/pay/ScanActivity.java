@@ -150,14 +150,14 @@ public class ScanActivity extends Activity{
 	 * cannot be decoded. Only the connect step has a timeout.
 	 */
 	static Bitmap downloadBitmap(String url) {
-		final HttpURLConnection httpClient;
+		final HttpURLConnection connection;
 		try {
 			URL mURL = new URL(url);
-			httpClient = (HttpURLConnection) mURL.openConnection();
-			httpClient.setConnectTimeout(6000);
-			httpClient.setDoInput(true);
-			httpClient.setUseCaches(false);
-			InputStream is = httpClient.getInputStream();
+			connection = (HttpURLConnection) mURL.openConnection();
+			connection.setConnectTimeout(6000);
+			connection.setDoInput(true);
+			connection.setUseCaches(false);
+			InputStream is = connection.getInputStream();
 			Bitmap bitmap = BitmapFactory.decodeStream(is);
 			is.close();
 			return bitmap;
@@ -174,10 +174,10 @@ public class ScanActivity extends Activity{
 	public void addImageRl(ImageView imageView) {		
 		RelativeLayout qrRl = new RelativeLayout(this);
 		qrRl.setPadding(0, dip2px(5),0, dip2px(5));
-		RelativeLayout.LayoutParams qrParas = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams qrParams = new RelativeLayout.LayoutParams(
 				dip2px(150f), dip2px(150f));
-		qrParas.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-		qrRl.addView(imageView,qrParas);
+		qrParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+		qrRl.addView(imageView,qrParams);
 		LinearLayout.LayoutParams qrRlParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -229,16 +229,16 @@ public class ScanActivity extends Activity{
 	}
 
 	public void addButton(Button openAppButton,Button finishButton) {
-		LinearLayout qrLayout = new LinearLayout(this);
-		qrLayout.setOrientation(LinearLayout.VERTICAL);
-		qrLayout.setPadding(dip2px(15f), dip2px(10f), dip2px(15f), 0);
+		LinearLayout buttonLayout = new LinearLayout(this);
+		buttonLayout.setOrientation(LinearLayout.VERTICAL);
+		buttonLayout.setPadding(dip2px(15f), dip2px(10f), dip2px(15f), 0);
 		openAppButton.setBackgroundColor(Color.parseColor("#22b14c"));
 		openAppButton.setText(openAppLabel);
 		openAppButton.setTextColor(Color.WHITE);
 		LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		qrLayout.addView(openAppButton, buttonParams);
+		buttonLayout.addView(openAppButton, buttonParams);
 		finishButton.setBackgroundColor(Color.parseColor("#22b14c"));
 		finishButton.setText("已完成支付");
 		finishButton.setTextColor(Color.WHITE);
@@ -246,8 +246,8 @@ public class ScanActivity extends Activity{
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		buttonParams1.topMargin = dip2px(15f);
-		qrLayout.addView(finishButton, buttonParams1);
-		rootLayout.addView(qrLayout);
+		buttonLayout.addView(finishButton, buttonParams1);
+		rootLayout.addView(buttonLayout);
 	}
 
 	/**
@@ -300,8 +300,8 @@ public class ScanActivity extends Activity{
 	/**
 	 * Uses the same rounding with scaledDensity, so the user's font scale is included.
 	 */
-	public int sp2px(float dpValue) {
+	public int sp2px(float spValue) {
 		final float scale = getResources().getDisplayMetrics().scaledDensity;
-		return (int) (dpValue * scale + 0.5f);
+		return (int) (spValue * scale + 0.5f);
 	}
 }
